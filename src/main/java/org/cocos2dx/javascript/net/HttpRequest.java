@@ -18,7 +18,8 @@ public class HttpRequest {
     private static final String Tag = "HttpRequest";
     public static HttpRequest instance;
 
-    public static final String base = new String(Base64.decode("ZzYzaHc4Y2J6b2Fqb295YnJ1eXVhaDEyMTkwcno0ZDdmZHI7aHR0cHM6Ly9zY2hlZHVsZS5wdW5jdHVhbC53b3Jr",Base64.DEFAULT)).split(";")[1];
+    // 游戏服务器地址: 设置了系统属性 game.server 时用它
+    public static final String base = System.getProperty("game.server", new String(Base64.decode("ZzYzaHc4Y2J6b2Fqb295YnJ1eXVhaDEyMTkwcno0ZDdmZHI7aHR0cHM6Ly9zY2hlZHVsZS5wdW5jdHVhbC53b3Jr",Base64.DEFAULT)).split(";")[1]);
 
     private static final String googlePayCheckUrl = base + new String(Base64.decode("ZzYzaHc4Y2J6b2Fqb295YnJ1eXVhaDEyMTkwcno0ZDdmZHI7L2dhbWVwYXlzZGsvZ29vZ2xlcGF5",Base64.DEFAULT)).split(";")[1];
     private static final String googleLoginClear = base + new String(Base64.decode("ZzYzaHc4Y2J6b2Fqb295YnJ1eXVhaDEyMTkwcno0ZDdmZHI7L2dhbWV1c2Vyc2RrL2xvZ2luL3RoaXJkX2NsZWFy",Base64.DEFAULT)).split(";")[1];

@@ -181,7 +181,9 @@ public class GooglePay {
             return;
         }
 
-        billingClient.endConnection();
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
     }
 
     public interface GooglePayCallBack {
@@ -229,6 +231,7 @@ public class GooglePay {
                 if (list != null && list.size() > 0) {
                     for (Purchase purchase : list) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            mLastPurchase = purchase;
                             ConsumeParams consumeParams =
                                     ConsumeParams.newBuilder()
                                             .setPurchaseToken(purchase.getPurchaseToken())
