@@ -74,10 +74,7 @@ public class Play {
                 default:
                     System.out.println("  returns: " + NativeJsBridge.cocosCallJava(call[0], value));
             }
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            settle();
             List<String> answers = jsAnswers();
             for (; answered < answers.size(); answered++) {
                 System.out.println("  JS: " + answers.get(answered));
@@ -94,6 +91,14 @@ public class Play {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
         return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** Lets the work that a call started run: the UI thread's, and the server's answer. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** The JS that the engine was given to evaluate, in order. */

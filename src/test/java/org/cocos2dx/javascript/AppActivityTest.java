@@ -29,7 +29,7 @@ public class AppActivityTest extends BridgeTestBase {
     @Test
     public void backKeySendsOnKeyDownBack() throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settle();
+        Play.settle();
         assertEquals("$nativeJsdk.javaCallCocos('onKeyDownBack', '')", Play.jsAnswers().get(0));
     }
 

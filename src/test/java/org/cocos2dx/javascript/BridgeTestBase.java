@@ -72,12 +72,4 @@ public abstract class BridgeTestBase {
         }
         throw new AssertionError("no " + name + " among " + Play.jsAnswers());
     }
-
-    /** Lets the work that a call started run, for a check that nothing came of it. */
-    protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
 }

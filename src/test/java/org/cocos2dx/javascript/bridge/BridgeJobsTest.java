@@ -15,6 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.cocos2d.demo.R;
 import org.cocos2dx.javascript.BridgeTestBase;
+import org.cocos2dx.javascript.Play;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +52,7 @@ public class BridgeJobsTest extends BridgeTestBase {
         call("appsFlyerLibEvent", "{\"Event\":\"af_purchase\",\"Values\":{\"af_revenue\":1.99}}");
         call("appsFlyerLibEvent", "{\"Event\":\"af_login\",\"Values\":{}}");
         call("appsFlyerLibEvent", "{\"Event\":\"\",\"Values\":{\"a\":1}}");
-        settle();
+        Play.settle();
         assertEquals("purchase af_revenue=1.99", ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).get(0).msg);
         assertEquals("Faf_login", ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).get(1).msg);
         assertEquals(2, ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).size());

@@ -59,7 +59,7 @@ public class GoogleLoginTest extends BridgeTestBase {
     @Test
     public void emptyCallFuncIdSendsNothing() throws Exception {
         call("googleLogin", "{\"callFuncId\":\"\"}");
-        settle();
+        Play.settle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(Play.jsAnswers().isEmpty());
     }
