@@ -40,7 +40,6 @@ public class GGPayBilling {
             }
             Purchase purchase = GooglePay.getInstance().mLastPurchase;
             Map<String, String> params = new HashMap<>(paramMap);
-            params.remove("callFuncId");
             params.put("order_id", orderId);
             params.put("purchase_token", purchase.getPurchaseToken());
             params.put("google_order_id", purchase.getOrderId());
@@ -62,7 +61,6 @@ public class GGPayBilling {
             for (Map.Entry<String, ?> order : orders().getAll().entrySet()) {
                 Map<String, String> params = JsonUtils.JsonConvertToHashMapStr((String) order.getValue());
                 params.putAll(paramMap);
-                params.remove("callFuncId");
                 if (sendOrder(params)) {
                     orders().edit().remove(order.getKey()).apply();
                 }
@@ -74,9 +72,9 @@ public class GGPayBilling {
         return mActivity.getSharedPreferences(ORDERS, Activity.MODE_PRIVATE);
     }
 
-    // 签名后发给服务器校验, code 为 0 表示确认
+    // 去掉 callFuncId, 签名后发给服务器校验, code 为 0 表示确认
     private boolean sendOrder(Map<String, String> params) {
-        params.remove("sign");
+        params.remove("callFuncId");
         params.put("sign", RSASign.sign(RSASign.getContent(params)));
         String result = HttpRequest.getInstance().googlePayRequest(params);
         LogUtils.Log(TAG, "googlePayRequest result: " + result);
