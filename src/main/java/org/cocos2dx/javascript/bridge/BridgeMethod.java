@@ -53,8 +53,8 @@ public class BridgeMethod {
 
     public static String cocosCallWebInit(Activity activity, String methodValue) {
         activity.runOnUiThread(() -> {
-            View splashLayoutId = activity.findViewById(R.id.splashLayoutId);
-            splashLayoutId.setVisibility(View.GONE);
+            View splashLayout = activity.findViewById(R.id.splashLayoutId);
+            splashLayout.setVisibility(View.GONE);
         });
         return "success";
     }
@@ -82,7 +82,7 @@ public class BridgeMethod {
     public static String cocosCallShowAlert(Activity activity, String methodValue) {
         activity.runOnUiThread(() -> {
             String callFuncId = JsonUtils.getJsonString(methodValue,"callFuncId");
-            String title = JsonUtils.getJsonString(methodValue, "alertMessage");
+            String message = JsonUtils.getJsonString(methodValue, "alertMessage");
             String buttonText = JsonUtils.getJsonString(methodValue, "alertButton");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity,com.appsflyer.R.style.Theme_AppCompat_Light_Dialog_Alert);
 
@@ -93,7 +93,7 @@ public class BridgeMethod {
                 }
             });
 
-            AlertDialog success = builder.setCancelable(false).setMessage(title)
+            builder.setCancelable(false).setMessage(message)
                     .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -101,8 +101,7 @@ public class BridgeMethod {
                             dialog.dismiss();
                         }
                     })
-                    .create();
-            success.show();
+                    .create().show();
         });
 
         return "success";
@@ -133,13 +132,13 @@ public class BridgeMethod {
             JSONObject jsonObject = new JSONObject(value);
             String Event = jsonObject.optString("Event");
             if (!TextUtils.isEmpty(Event)) {
-                String amazingValues = jsonObject.optString("Values");
-                Map<String, Object> eventAmazingValues = JsonUtils.JsonConvertToMapObj(amazingValues);
-                AppsflyerUtils.appsflyerEvent(activity, Event, eventAmazingValues);
+                String values = jsonObject.optString("Values");
+                Map<String, Object> eventValues = JsonUtils.JsonConvertToMapObj(values);
+                AppsflyerUtils.appsflyerEvent(activity, Event, eventValues);
                 //firebase 统计
                 Bundle bundle = new Bundle();
-                if (eventAmazingValues != null && !eventAmazingValues.isEmpty()) {
-                    for (Map.Entry<String, Object> entry : eventAmazingValues.entrySet()) {
+                if (eventValues != null && !eventValues.isEmpty()) {
+                    for (Map.Entry<String, Object> entry : eventValues.entrySet()) {
                         bundle.putString(entry.getKey(), entry.getValue().toString());
                     }
                 }
@@ -248,12 +247,10 @@ public class BridgeMethod {
                     googleLoginCallBack.callback(JsonUtils.getCallBackJson("-1", "google login fail", callFuncId));
                     return;
                 }
-                String userid = gglUserInfo.userId;
-                String nickName = gglUserInfo.name;
                 JSONObject loginJson = new JSONObject();
                 try {
-                    loginJson.put("third_id", userid);
-                    loginJson.put("third_name", nickName);
+                    loginJson.put("third_id", gglUserInfo.userId);
+                    loginJson.put("third_name", gglUserInfo.name);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -267,9 +264,7 @@ public class BridgeMethod {
     }
 
     public static void javaCallOnKeyDown() {
-        String methodName = "onKeyDownBack";
-        String methodValue = "";
-        NativeJsBridge.javaCallCocos(methodName, methodValue);
+        NativeJsBridge.javaCallCocos("onKeyDownBack", "");
     }
 
     public static void javaCallGooglePayBack(int code, String callFuncId) {
