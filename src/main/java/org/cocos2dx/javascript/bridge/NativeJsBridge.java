@@ -85,7 +85,7 @@ public class NativeJsBridge {
             @Override
             public void run() {
 
-                String jsMethod = "$nativeJsdk.javaCallCocos(" + "'" + escapeJs(methodName) + "'" + ", " + "'" + escapeJs(methodMessage) + "'" + ")";
+                String jsMethod = "$nativeJsdk.javaCallCocos('" + escapeJs(methodName) + "', '" + escapeJs(methodMessage) + "')";
                 LogUtils.Log(TAG, "javaCallCocos jsMethod = " + jsMethod);
 
                 Cocos2dxJavascriptJavaBridge.evalString(jsMethod);
