@@ -51,7 +51,7 @@ public class HttpRequest {
             params.put("third_type", "4");
             //区分平台
             params.put("client_plat", "android");
-            params.put("app_channel", "104");
+            params.put("app_channel", PackageInfo.channelId);
             params.put("device_id", "");
             params.put("app_id", PackageInfo.getAppId());
             params.put("phone_model", "");

@@ -20,7 +20,7 @@ public class PackageInfo {
     public static final String open_time               = "open_time";
 
 
-    private static final String channelId = "104";                 //渠道号
+    public static final String channelId = "104";                  //渠道号
     private static final String appId     = "YOUR_APP_ID";
 
     public static String getBase(){return HttpRequest.base;}
