@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-public class BridgeJobsTest extends BridgeTestBase {
+public class BridgeMethodTest extends BridgeTestBase {
 
     @Test
     public void appIdPackageNameAndDomain() {
